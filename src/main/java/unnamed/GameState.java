@@ -1,10 +1,10 @@
 /*
  * Runs the in-game screen. The `enterState` steps build the world, load background and effect
  * images, read two map rows, create the dialog and hero, and start the music, which leaves `state`
- * at 1. `paint`, `update`, `onKeyPressed` and `onKeyReleased` each switch on the shared `state`
+ * at 1. `render`, `update`, `onKeyPressed` and `onKeyReleased` each switch on the shared `state`
  * field and hand rendering, stepping and key handling to the `GameEngine` held in `world`. A
  * nonzero `pauseState` overrides every mode. Pointer presses are turned into key presses, and
- * `destroy` stops the music and drops the held references.
+ * `releaseResources` stops the music and drops the held references.
  */
 package unnamed;
 
@@ -61,12 +61,12 @@ public final class GameState extends Screen {
             case 16:
                 try {
                     // If construction throws, the stack trace is printed and execution goes on to
-                    // `hero.init()` below.
-                    this.world.hero = new HeroSprite(this.world, "/game/hero.sprite", "/game/hero.png", "/effect/boo.sprite", this.world.heroData);
+                    // `player.reset()` below.
+                    this.world.player = new Player(this.world, "/game/hero.sprite", "/game/hero.png", "/effect/boo.sprite", this.world.heroData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.world.hero.init();
+                this.world.player.reset();
                 // The current position is reset to the start position each time the hero is
                 // rebuilt.
                 this.world.currentPosition = this.world.startPosition;
@@ -86,8 +86,8 @@ public final class GameState extends Screen {
                 }
                 this.soundPlayer = new MusicPlayer("/sound/game.mid", 0, 100);
                 // The player is always created, but it plays only when sound is enabled. The
-                // resume path and `hideNotify` check the same flag.
-                if (Config.soundEnabled) {
+                // resume path and `pauseGame` check the same flag.
+                if (Config.musicOn) {
                     this.soundPlayer.play();
                 }
                 // This switches the game into the main loop, where `update` advances the world and
@@ -130,7 +130,7 @@ public final class GameState extends Screen {
         this.mapRows = new int[2][20];
         // 加载 (2x20) 的地图块到缓存
         for (int y = 0; y < mapRows.length; y++) {
-            mapRows[y] = mapLoader.loadRow(y + 1);
+            mapRows[y] = mapLoader.readSlot(y + 1);
         }
     }
 
@@ -179,7 +179,7 @@ public final class GameState extends Screen {
      * 渲染游戏主画面。
      * @param graphics 画笔
      */
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         // 暂停状态下的绘制
         if (this.pauseState > 0) {
             // The pause screen covers the full 240x320 area. Anchor 17 centres the text
@@ -188,7 +188,7 @@ public final class GameState extends Screen {
             graphics.setColor(0); // 黑色
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(0xFFFFFF); // 白色
-            graphics.drawString("暂停中", Config.textX, Config.textY, 17);
+            graphics.drawString("暂停中", Config.centerX, Config.centerY, 17);
             graphics.drawString("返回", 240, 320, 40); // 右下角
             return;
         }
@@ -219,11 +219,11 @@ public final class GameState extends Screen {
                 graphics.setColor(0); // 黑色
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFF); // 白色
-                graphics.drawString("返回主菜单", Config.textX, Config.textY, 17);
-                GraphicsUtil.drawMenu(graphics, true, true, 8, 9); // 绘制菜单栏
+                graphics.drawString("返回主菜单", Config.centerX, Config.centerY, 17);
+                GraphicsUtil.drawSoftKeys(graphics, true, true, 8, 9); // 绘制菜单栏
                 break;
             case 6:
-                GraphicsUtil.drawMenu(graphics, false, true, 4, 3);
+                GraphicsUtil.drawSoftKeys(graphics, false, true, 4, 3);
                 break;
             case 7:
                 this.world.render(graphics);
@@ -239,17 +239,17 @@ public final class GameState extends Screen {
                 this.world.render(graphics);
                 if (this.overlayImage != null) {
                     // Anchor 3 centres the image on the text position.
-                    graphics.drawImage(this.overlayImage, Config.textX, Config.textY, 3);
+                    graphics.drawImage(this.overlayImage, Config.centerX, Config.centerY, 3);
                 }
-                GraphicsUtil.drawMenu(graphics, true, true, 4, 3); // 绘制菜单栏
+                GraphicsUtil.drawSoftKeys(graphics, true, true, 4, 3); // 绘制菜单栏
                 break;
             case 13: // 显示全部通关文字
                 graphics.setColor(0); graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString("恭喜！！", Config.textX, Config.textY, 17);
-                // The second line is drawn one `lineHeight` below the first.
-                graphics.drawString("游戏全部通关", Config.textX, Config.textY + GraphicsUtil.lineHeight, 17);
-                GraphicsUtil.drawMenu(graphics, true, true, 4, 3);
+                graphics.drawString("恭喜！！", Config.centerX, Config.centerY, 17);
+                // The second line is drawn one font height below the first.
+                graphics.drawString("游戏全部通关", Config.centerX, Config.centerY + GraphicsUtil.font.getHeight(), 17);
+                GraphicsUtil.drawSoftKeys(graphics, true, true, 4, 3);
                 break;
         }
     }
@@ -299,14 +299,14 @@ public final class GameState extends Screen {
      */
     public final void onKeyPressed(int keyCode) {
         // The raw code is mapped once, and every comparison below uses the mapped value.
-        int mappedKey = GraphicsUtil.toKey(keyCode);
+        int mappedKey = GraphicsUtil.mapKey(keyCode);
 
         // 暂停状态下的按键处理
         if (this.pauseState > 0) {
             // Resuming restarts the player only when sound is enabled. Then `pauseState` is
             // cleared, and `state` is left as it was, so play continues in the same mode.
             if (this.pauseState == 2 && mappedKey == -7) { // 在暂停菜单下和右软键
-                if (Config.soundEnabled && this.soundPlayer != null) {
+                if (Config.musicOn && this.soundPlayer != null) {
                     this.soundPlayer.stop();
                     this.soundPlayer.play();
                 }
@@ -453,7 +453,7 @@ public final class GameState extends Screen {
      * @param keyCode 按键码
      */
     public final void onKeyReleased(int keyCode) {
-        int mappedKey = GraphicsUtil.toKey(keyCode);
+        int mappedKey = GraphicsUtil.mapKey(keyCode);
 
         // Releases are forwarded to the world only in states 1, 3, 8 and 9. In every other state
         // they are ignored.
@@ -493,13 +493,13 @@ public final class GameState extends Screen {
      */
     public final void onPointerPressed(int x, int y) {
         // 检查左下角区域
-        if (GraphicsUtil.isInside(x, y, x, 308, 26, 320)) {
+        if (GraphicsUtil.inRect(x, y, x, 308, 26, 320)) {
             onKeyPressed(-6);
             return;
         }
 
         // 检查右下角返回区域
-        if (GraphicsUtil.isInside(x, y, 214, 308, 240, 320)) {
+        if (GraphicsUtil.inRect(x, y, 214, 308, 240, 320)) {
             // The 214–240 by 308–320 corner acts as -7. Because it goes through `onKeyPressed`,
             // the pause and state rules still apply.
             onKeyPressed(-7);
@@ -509,24 +509,24 @@ public final class GameState extends Screen {
     /**
      * 当应用进入暂停状态时调用。
      */
-    public final void showPauseMenu() {
+    public final void showPauseScreen() {
         // Setting 2 lets -7 resume. The repaint shows the pause screen at once, and the hero's
         // keys are cleared so that keys held at pause time do not carry over.
         this.pauseState = 2; // 进入暂停菜单
         this.canvas.repaint();
-        if (this.world != null && this.world.hero != null) {
-            this.world.hero.clearKeys();
+        if (this.world != null && this.world.player != null) {
+            this.world.player.clearKeys();
         }
     }
 
     /**
      * 当应用失去焦点时调用。
      */
-    public final void hideNotify() {
-        // Value 1 blocks input, including the -7 resume, until `showPauseMenu` sets 2. The music
+    public final void pauseGame() {
+        // Value 1 blocks input, including the -7 resume, until `showPauseScreen` sets 2. The music
         // is stopped only when sound is enabled.
         this.pauseState = 1; // 暂停
-        if (Config.soundEnabled && this.soundPlayer != null) {
+        if (Config.musicOn && this.soundPlayer != null) {
             this.soundPlayer.stop();
         }
     }
@@ -534,7 +534,7 @@ public final class GameState extends Screen {
     /**
      * 销毁 GameState，释放其持有的所有资源。
      */
-    public final void destroy() {
+    public final void releaseResources() {
         // Only this screen's references are dropped here. `world` is not cleared.
         System.gc();
 
@@ -554,7 +554,7 @@ public final class GameState extends Screen {
         }
 
         // After this, any call that reaches `canvas`, such as a key press in states 5, 12 or 13,
-        // or `showPauseMenu`, would dereference null.
+        // or `showPauseScreen`, would dereference null.
         this.canvas = null;
         System.gc();
     }

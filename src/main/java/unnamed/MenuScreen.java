@@ -279,7 +279,7 @@ public final class  MenuScreen extends Screen {
         }
     }
 
-    public final void tick() {
+    public final void update() {
         if (this.pauseState > 0) {
             return;
         }

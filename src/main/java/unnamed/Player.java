@@ -201,7 +201,7 @@ public final class Player
 					//放出身上的掉落物
 					if (engine.dropCount != 0) {
 						for (int n = 0; n < engine.dropCount; n++) {
-							engine.lastDrop = new Drop(engine, x, y - 30, engine.assets[1], engine.assets[7]);
+							engine.lastDrop = new Drop(engine, x, y - 30, engine.backgroundImages[1], engine.backgroundImages[7]);
 							engine.drops.add(engine.lastDrop);
 						}
 						engine.dropState = 1;
@@ -327,12 +327,12 @@ public final class Player
 					engine.menuActive = false;
 					engine.screen.state = 4;
 					engine.exitStage();
-					if (engine.music != null) {
-						engine.music.close();
-						engine.music = null;
+					if (engine.screen.soundPlayer != null) {
+						engine.screen.soundPlayer.release();
+						engine.screen.soundPlayer = null;
 					}
 					if (engine.map != null) {
-						engine.map.clear();
+						engine.map.dispose();
 					}
 					engine.map = null;
 					engine.releaseStage();
@@ -558,7 +558,7 @@ public final class Player
 		 * 依按键移动玩家, 开场时先从下方飞入
 		 */
 		private void updatePhysics(){
-			body.update();
+			body.nextFrame();
 
 			if(entryPhase == 0){
 				y -= Config.moveStep;
@@ -609,7 +609,7 @@ public final class Player
 			// The effect is skipped whenever the timer is a multiple of 5. It is drawn at a fixed
 			// screen spot, not at the player.
 			if (hitEffectTimer > 0 && hitEffectTimer % 5 > 0)
-				GraphicsUtil.drawClip(g, engine.effectImages[14], hitEffectFrame,
+				GraphicsUtil.drawSprite(g, engine.effectImages[14], hitEffectFrame,
 						hitEffectSize[0], hitEffectSize[1],
 						Config.centerX - 27, minY + 10);
 		}
