@@ -95,6 +95,7 @@ public class GameTest {
     @Test
     public void autoFireHurtsKillsScoresAndExplodes() throws Exception {
         int[] target = enemy(2, this.hero.x, 150, 20);
+        list("shots").removeAllElements();
         Thread.sleep(300);
         Harness.tick(1);
         assertEquals(1, list("shots").size());
