@@ -220,6 +220,7 @@ public class GameTest {
         this.hero.energy = 2;
         this.hero.lives = 1;
         clearStage();
+        assertNull(this.game.soundPlayer);
         SaveStore store = new SaveStore();
         store.open();
         int[] row = store.readSlot(1);
