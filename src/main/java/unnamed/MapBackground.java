@@ -26,7 +26,7 @@ public final class MapBackground {
         this.unloadImages();
         this.mapImages = new Image[4];
         for (int idx = 0; idx < this.mapImages.length; idx++) {
-            this.mapImages[idx] = GraphicsUtil.loadImage("/map/m_" + Config.level + "_" + 0 + ".png");
+            this.mapImages[idx] = GraphicsUtil.loadImage("/map/m_" + Config.level + "_" + idx + ".png");
         }
         // -(400 - 320) = -80. A copy whose bottom reaches 520 jumps to -80, which is 600 = three
         // gaps higher, so the spacing holds.

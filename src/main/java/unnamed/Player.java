@@ -420,6 +420,7 @@ public final class Player
 					}
 					break;
 				}
+				case Canvas.KEY_NUM7:
 				case Canvas.KEY_NUM9:{
 					if(engine.screen.state == 1 && engine.supportUnits[1] != null) {
 						SupportUnit unit = engine.supportUnits[1];

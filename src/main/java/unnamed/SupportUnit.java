@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 支援单位. 模式 2 是按 9 叫来的轰炸机: 从下方飞上去, 约 1.5 秒后可再用.
+ * 模式 3 是按 7 开的技能: 开着 effectFlags[3], 也是约 1.5 秒后可再用.
  */
 public final class SupportUnit {
     GameEngine engine = null;
@@ -30,6 +31,10 @@ public final class SupportUnit {
                 this.engine.player.effectFlags[2] = false;
                 this.engine.setPhase(1);
             }
+        }
+        if (this.state == -9 && this.mode == 3 && System.currentTimeMillis() - this.startTimes[6] >= 1500) {
+            this.state = -10;
+            this.engine.player.effectFlags[3] = false;
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -71,6 +72,8 @@ public class GameTest {
         assertEquals(1, this.game.state);
         assertTrue(Harness.frame().contains("第 1 关"));
         assertEquals(Player.STARTED, musicState(this.game.soundPlayer));
+        Image[] maps = (Image[]) Harness.get(this.game.world.map, "mapImages");
+        assertEquals(80, maps[1].getHeight());
         int[] layers = (int[]) Harness.get(this.game.world.map, "bgY");
         int bottom = layers[0];
         Harness.tick(1);
@@ -148,6 +151,21 @@ public class GameTest {
         this.hero.bombs = 0;
         Harness.key(Canvas.KEY_NUM9);
         assertEquals(-10, bomber.state);
+    }
+
+    @Test
+    public void skillKeyStartsSupportSkillThenFreesUnit() throws Exception {
+        SupportUnit unit = this.world.supportUnits[1];
+        Harness.key(Canvas.KEY_NUM7);
+        assertEquals(3, unit.mode);
+        assertEquals(-9, unit.state);
+        assertTrue(this.hero.effectFlags[3]);
+        Thread.sleep(1600);
+        Harness.tick(1);
+        assertEquals(-10, unit.state);
+        assertFalse(this.hero.effectFlags[3]);
+        Harness.key(Canvas.KEY_NUM9);
+        assertEquals(2, this.hero.bombs);
     }
 
     @Test
