@@ -46,7 +46,7 @@ public final class GameState extends Screen {
                 return;
             case 12:
                 initMapData();
-                // States 2 and 12 read `dialog`, and `paint` in state 2 renders it without a null
+                // States 2 and 12 read `dialog`, and `render` in state 2 draws it without a null
                 // check, so this step must run before the game enters state 2.
                 this.dialog = new MessageBox(this);
                 return;
@@ -148,7 +148,7 @@ public final class GameState extends Screen {
      */
     Image overlayImage = null; // 叠加图
     /**
-     * Any nonzero value freezes `update` and makes `paint` show only the pause screen. Only value
+     * Any nonzero value freezes `update` and makes `render` show only the pause screen. Only value
      * 2 lets the -7 key resume play.
      */
     private int pauseState = 0; // 暂停状态 (0: 未暂停, 1: 暂停中, 2: 暂停菜单)
@@ -169,8 +169,6 @@ public final class GameState extends Screen {
      * @param gameCanvas 游戏画布
      */
     public GameState(GameCanvas gameCanvas) {
-        boolean[] flags = {false, false};
-        int[][] rect = {{5, 250}, {6, -3}, {6, 41}};
         // The canvas is used for repainting and for `changeScreen`.
         this.canvas = gameCanvas;
     }
@@ -182,14 +180,13 @@ public final class GameState extends Screen {
     public final void render(Graphics graphics) {
         // 暂停状态下的绘制
         if (this.pauseState > 0) {
-            // The pause screen covers the full 240x320 area. Anchor 17 centres the text
-            // horizontally at its top, and anchor 40 puts the bottom-right corner of "返回" at the
-            // screen corner.
+            // The pause screen covers the full 240x320 area. The text is centred horizontally at
+            // its top, and the bottom-right corner of "返回" sits at the screen corner.
             graphics.setColor(0); // 黑色
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(0xFFFFFF); // 白色
-            graphics.drawString("暂停中", Config.centerX, Config.centerY, 17);
-            graphics.drawString("返回", 240, 320, 40); // 右下角
+            graphics.drawString("暂停中", Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString("返回", 240, 320, Graphics.RIGHT | Graphics.BOTTOM); // 右下角
             return;
         }
 
@@ -219,7 +216,7 @@ public final class GameState extends Screen {
                 graphics.setColor(0); // 黑色
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFF); // 白色
-                graphics.drawString("返回主菜单", Config.centerX, Config.centerY, 17);
+                graphics.drawString("返回主菜单", Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.TOP);
                 GraphicsUtil.drawSoftKeys(graphics, true, true, 8, 9); // 绘制菜单栏
                 break;
             case 6:
@@ -238,17 +235,17 @@ public final class GameState extends Screen {
             case 12: // 显示叠加图，等待选择
                 this.world.render(graphics);
                 if (this.overlayImage != null) {
-                    // Anchor 3 centres the image on the text position.
-                    graphics.drawImage(this.overlayImage, Config.centerX, Config.centerY, 3);
+                    // The image is centred on the text position.
+                    graphics.drawImage(this.overlayImage, Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 GraphicsUtil.drawSoftKeys(graphics, true, true, 4, 3); // 绘制菜单栏
                 break;
             case 13: // 显示全部通关文字
                 graphics.setColor(0); graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString("恭喜！！", Config.centerX, Config.centerY, 17);
+                graphics.drawString("恭喜！！", Config.centerX, Config.centerY, Graphics.HCENTER | Graphics.TOP);
                 // The second line is drawn one font height below the first.
-                graphics.drawString("游戏全部通关", Config.centerX, Config.centerY + GraphicsUtil.font.getHeight(), 17);
+                graphics.drawString("游戏全部通关", Config.centerX, Config.centerY + GraphicsUtil.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
                 GraphicsUtil.drawSoftKeys(graphics, true, true, 4, 3);
                 break;
         }
@@ -258,7 +255,7 @@ public final class GameState extends Screen {
      * 逻辑更新
      */
     public final void update() {
-        // Pausing stops all logic, while `paint` keeps drawing the pause screen.
+        // Pausing stops all logic, while `render` keeps drawing the pause screen.
         if (this.pauseState > 0) {
             return;
         }
@@ -269,12 +266,9 @@ public final class GameState extends Screen {
             case 5:
                 break;
             case 6: // 帧计数，超过上限归零
-                GameEngine gameEngine = this.world;
                 // The counter goes up by two on each update and wraps to 0 once it passes 100000.
                 // For example, 99999 becomes 100001, which is then reset to 0.
-                gameEngine.frameCounter++;
-                GameEngine gameEngine2 = this.world;
-                gameEngine2.frameCounter++;
+                this.world.frameCounter += 2;
                 if (this.world.frameCounter > 100000) {
                     this.world.frameCounter = 0;
                 }
@@ -331,9 +325,7 @@ public final class GameState extends Screen {
                 if (mappedKey == -6) {
                     // -6 opens the dialog only when `world.selection` is 0. Otherwise that key,
                     // like every other key, falls through to the world.
-                    byte selection = this.world.selection;
-                    this.world.getClass();
-                    if (selection == 0) {
+                    if (this.world.selection == 0) {
                         this.state = 2; // 打开对话框
                         return;
                     }
@@ -493,7 +485,7 @@ public final class GameState extends Screen {
      */
     public final void onPointerPressed(int x, int y) {
         // 检查左下角区域
-        if (GraphicsUtil.inRect(x, y, x, 308, 26, 320)) {
+        if (GraphicsUtil.inRect(x, y, 0, 308, 26, 320)) {
             onKeyPressed(-6);
             return;
         }

@@ -168,7 +168,7 @@ public final class  MenuScreen extends Screen {
     }
 
     public final void onPointerPressed(int x, int y) {
-       if(GraphicsUtil.inRect(x,y,x,308,26,320)){
+       if(GraphicsUtil.inRect(x,y,0,308,26,320)){
            onKeyPressed(-6);
        }else if (GraphicsUtil.inRect(x,y,214,320-12,240,320)){
            onKeyPressed(-7);
