@@ -359,11 +359,11 @@ public final class GameEngine {
     /** 过关: 还有下一关时存档 */
     final void exitStage() {
         if (Config.stage < Config.totalStages) {
-            int[] row = this.screen.mapRows[0];
+            int[] row = this.screen.saveSlots[0];
             row[0] = 1;
             row[1] = Config.level;
             row[2] = Config.stage + 1;
-            this.screen.mapLoader.writeSlot(1, row);
+            this.screen.saveStore.writeSlot(1, row);
         }
         this.lastKey = 0;
     }

@@ -1,6 +1,6 @@
 /*
- * Runs the in-game screen. The `enterState` steps build the world, load background and effect
- * images, read two map rows, create the dialog and hero, and start the music, which leaves `state`
+ * Runs the in-game screen. The `enterState` steps build the world, load object and effect
+ * images, read the two save slots, create the dialog and hero, and start the music, which leaves `state`
  * at 1. `render`, `update`, `onKeyPressed` and `onKeyReleased` each switch on the shared `state`
  * field and hand rendering, stepping and key handling to the `GameEngine` held in `world`. A
  * nonzero `pauseState` overrides every mode. Pointer presses are turned into key presses, and
@@ -18,11 +18,11 @@ public final class GameState extends Screen {
     // 游戏主世界逻辑类
     GameEngine world = null;
 
-    // 地图数据加载类
-    SaveStore mapLoader = null;
+    // 存档
+    SaveStore saveStore = null;
 
-    // 地图数据缓存 (二维数组)
-    int[][] mapRows = null;
+    // 存档数据 (二维数组)
+    int[][] saveSlots = null;
 
     /**
      * 执行指定ID的游戏状态动作。
@@ -45,7 +45,7 @@ public final class GameState extends Screen {
                 this.world.releaseAllAssets();
                 return;
             case 12:
-                initMapData();
+                initSaveData();
                 // States 2 and 12 read `dialog`, and `render` in state 2 draws it without a null
                 // check, so this step must run before the game enters state 2.
                 this.dialog = new MessageBox(this);
@@ -122,15 +122,15 @@ public final class GameState extends Screen {
         }
     }
 
-    private void initMapData() {
-        this.mapLoader = new SaveStore();
-        this.mapLoader.open();
+    private void initSaveData() {
+        this.saveStore = new SaveStore();
+        this.saveStore.open();
 
-        // 从 SaveStore 获取初始地图数据
-        this.mapRows = new int[2][20];
-        // 加载 (2x20) 的地图块到缓存
-        for (int y = 0; y < mapRows.length; y++) {
-            mapRows[y] = mapLoader.readSlot(y + 1);
+        // 从 SaveStore 读取存档
+        this.saveSlots = new int[2][20];
+        // 加载 (2x20) 的存档到缓存
+        for (int y = 0; y < saveSlots.length; y++) {
+            saveSlots[y] = saveStore.readSlot(y + 1);
         }
     }
 
@@ -530,8 +530,8 @@ public final class GameState extends Screen {
         // Only this screen's references are dropped here. `world` is not cleared.
         System.gc();
 
-        this.mapRows = null;
-        this.mapLoader = null;
+        this.saveSlots = null;
+        this.saveStore = null;
 
         if (this.dialog != null) {
             System.gc();
