@@ -113,15 +113,15 @@ public final class Player
 		/**
 		 * 构造子
 		 * @param engine 游戏引擎
-		 * @param imagePath 本体图片
 		 * @param dataPath 本体资料
+		 * @param imagePath 本体图片
 		 * @param explosionPath 爆炸动画资料
 		 * @param explosionImage 爆炸动画图片
 		 */
-		public Player(GameEngine engine, String imagePath, String dataPath, String explosionPath, Image explosionImage) {	
+		public Player(GameEngine engine, String dataPath, String imagePath, String explosionPath, Image explosionImage) {	
 			this.engine = engine;
 			
-			body = new Sprite(imagePath, dataPath);
+			body = new Sprite(dataPath, imagePath);
 			explosion = new Sprite(explosionPath, explosionImage);
 			invincibleImage = GraphicsUtil.loadImage("/effect/wudi.png");		
 			
