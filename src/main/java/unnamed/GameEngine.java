@@ -13,7 +13,7 @@ public final class GameEngine {
     GameState screen = null;
 
     /** [0] 主角子弹, [1][7] 掉落物, [2]..[6] 敌人种类 1..5 */
-    Image[] backgroundImages = null;
+    Image[] objectImages = null;
     /** [3][4] 爆炸 */
     Image[] effectFrames = null;
     /** [14] 受伤特效 */
@@ -23,7 +23,7 @@ public final class GameEngine {
 
     Player player = null;
     /** 主角的死亡爆炸图 */
-    Image heroData = null;
+    Image explosionImage = null;
 
     /** 关卡进度 */
     int currentPosition = 0;
@@ -50,7 +50,7 @@ public final class GameEngine {
     Sprite statusSprite = null;
 
     /** 结算页的图, 一张张滑入 */
-    Image[] pauseImages = null;
+    Image[] resultImages = null;
     int menuIndex = 0;
     int menuOffset = 0;
     int menuTimer = 0;
@@ -90,12 +90,12 @@ public final class GameEngine {
         this.statusSprite.setAction((byte) 1);
         this.effectImages = new Image[15];
         this.effectImages[14] = GraphicsUtil.loadImage("/effect/hit.png");
-        this.heroData = GraphicsUtil.loadImage("/effect/boo.png");
+        this.explosionImage = GraphicsUtil.loadImage("/effect/boo.png");
     }
 
     /** 放掉结算页的图和本关的敌人, 子弹, 掉落物 */
     final void releaseAllAssets() {
-        this.pauseImages = null;
+        this.resultImages = null;
         this.releaseStage();
     }
 
@@ -264,7 +264,7 @@ public final class GameEngine {
         }
         this.kills++;
         if (this.kills % 3 == 0) {
-            this.lastDrop = new Drop(this, enemy[1], enemy[2], this.backgroundImages[1], this.backgroundImages[7]);
+            this.lastDrop = new Drop(this, enemy[1], enemy[2], this.objectImages[1], this.objectImages[7]);
             this.drops.addElement(this.lastDrop);
         }
     }
@@ -277,11 +277,11 @@ public final class GameEngine {
         }
         for (n = 0; n < this.enemies.size(); n++) {
             int[] enemy = (int[]) this.enemies.elementAt(n);
-            g.drawImage(this.backgroundImages[enemy[0] + 1], enemy[1], enemy[2], Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.objectImages[enemy[0] + 1], enemy[1], enemy[2], Graphics.HCENTER | Graphics.VCENTER);
         }
         for (n = 0; n < this.shots.size(); n++) {
             int[] shot = (int[]) this.shots.elementAt(n);
-            g.drawImage(this.backgroundImages[0], shot[0], shot[1], Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.objectImages[0], shot[0], shot[1], Graphics.HCENTER | Graphics.VCENTER);
         }
         g.setColor(0xFF4040);
         for (n = 0; n < this.enemyShots.size(); n++) {
@@ -326,8 +326,8 @@ public final class GameEngine {
         this.tickOverlay();
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        for (int n = 0; n <= this.menuIndex && n < this.pauseImages.length; n++) {
-            g.drawImage(this.pauseImages[n], Config.centerX + (n == this.menuIndex ? this.menuOffset : 0), 20 + n * 36,
+        for (int n = 0; n <= this.menuIndex && n < this.resultImages.length; n++) {
+            g.drawImage(this.resultImages[n], Config.centerX + (n == this.menuIndex ? this.menuOffset : 0), 20 + n * 36,
                     Graphics.HCENTER | Graphics.TOP);
         }
         g.setColor(0xFFFFFF);
@@ -340,7 +340,7 @@ public final class GameEngine {
 
     /** 结算页的一步: 每张图用 6 帧从右边滑入, 全部到位后接受按键 */
     final void tickOverlay() {
-        if (this.pauseImages == null || this.menuActive) {
+        if (this.resultImages == null || this.menuActive) {
             return;
         }
         this.menuTimer++;
@@ -350,7 +350,7 @@ public final class GameEngine {
             this.menuTimer = 0;
             this.menuOffset = 240;
         }
-        if (this.menuIndex >= this.pauseImages.length) {
+        if (this.menuIndex >= this.resultImages.length) {
             this.menuActive = true;
             this.lastKey = -10;
         }

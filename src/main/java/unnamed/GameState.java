@@ -62,7 +62,7 @@ public final class GameState extends Screen {
                 try {
                     // If construction throws, the stack trace is printed and execution goes on to
                     // `player.reset()` below.
-                    this.world.player = new Player(this.world, "/game/hero.sprite", "/game/hero.png", "/effect/boo.sprite", this.world.heroData);
+                    this.world.player = new Player(this.world, "/game/hero.sprite", "/game/hero.png", "/effect/boo.sprite", this.world.explosionImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -100,17 +100,17 @@ public final class GameState extends Screen {
     private void initWorldAssets() {
         // The eight slots are filled by fixed index, so the world reads each picture by its
         // position.
-        this.world.backgroundImages = new Image[8];
+        this.world.objectImages = new Image[8];
 
-        // 加载各种背景和建筑图片
-        this.world.backgroundImages[0] = GraphicsUtil.loadImage("/game/b_01.png");
-        this.world.backgroundImages[1] = GraphicsUtil.loadImage("/pro/d_0.png");
-        this.world.backgroundImages[2] = GraphicsUtil.loadImage("/game/npc_b_1.png");
-        this.world.backgroundImages[3] = GraphicsUtil.loadImage("/game/npc_b_2.png");
-        this.world.backgroundImages[4] = GraphicsUtil.loadImage("/game/npc_b_3.png");
-        this.world.backgroundImages[5] = GraphicsUtil.loadImage("/game/npc_b_4.png");
-        this.world.backgroundImages[6] = GraphicsUtil.loadImage("/game/npc_b_5.png");
-        this.world.backgroundImages[7] = GraphicsUtil.loadImage("/pro/d_1.png");
+        // 加载子弹, 掉落物和敌人图片
+        this.world.objectImages[0] = GraphicsUtil.loadImage("/game/b_01.png");
+        this.world.objectImages[1] = GraphicsUtil.loadImage("/pro/d_0.png");
+        this.world.objectImages[2] = GraphicsUtil.loadImage("/game/npc_b_1.png");
+        this.world.objectImages[3] = GraphicsUtil.loadImage("/game/npc_b_2.png");
+        this.world.objectImages[4] = GraphicsUtil.loadImage("/game/npc_b_3.png");
+        this.world.objectImages[5] = GraphicsUtil.loadImage("/game/npc_b_4.png");
+        this.world.objectImages[6] = GraphicsUtil.loadImage("/game/npc_b_5.png");
+        this.world.objectImages[7] = GraphicsUtil.loadImage("/pro/d_1.png");
 
         this.world.effectFrames = new Image[5];
         for (int i = 0; i < this.world.effectFrames.length; i++) {

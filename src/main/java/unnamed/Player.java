@@ -201,7 +201,7 @@ public final class Player
 					//放出身上的掉落物
 					if (engine.dropCount != 0) {
 						for (int n = 0; n < engine.dropCount; n++) {
-							engine.lastDrop = new Drop(engine, x, y - 30, engine.backgroundImages[1], engine.backgroundImages[7]);
+							engine.lastDrop = new Drop(engine, x, y - 30, engine.objectImages[1], engine.objectImages[7]);
 							engine.drops.add(engine.lastDrop);
 						}
 						engine.dropState = 1;
@@ -317,9 +317,9 @@ public final class Player
 			// next stage in state 1.
 			if (y < 10) {
 				if (Config.returnToMenu) {
-					engine.pauseImages = new Image[7];
-					for (int n = 0; n < engine.pauseImages.length; n++) {
-						engine.pauseImages[n] = GraphicsUtil.loadImage("/ui/p_" + n + ".png");
+					engine.resultImages = new Image[7];
+					for (int n = 0; n < engine.resultImages.length; n++) {
+						engine.resultImages[n] = GraphicsUtil.loadImage("/ui/p_" + n + ".png");
 					}
 					engine.menuIndex = 0;
 					engine.menuOffset = 0;
