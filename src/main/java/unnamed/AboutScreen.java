@@ -52,13 +52,11 @@ public final class AboutScreen {
                 this.scrollIndex = this.maxScroll - 1;
             }
             if (this.maxScroll > 0) {
-                if (this.maxScroll > 0) {
-                    --this.scrollIndex;
-                    if (this.scrollIndex < 0) {
-                        this.scrollIndex = 0;
-                    }
-
+                --this.scrollIndex;
+                if (this.scrollIndex < 0) {
+                    this.scrollIndex = 0;
                 }
+
             }
             if (this.atEnd) {
                 this.initLines();
@@ -73,35 +71,33 @@ public final class AboutScreen {
                 this.scrollIndex = 0;
             }
             if (this.maxScroll > 0) {
-                if (this.maxScroll > 0) {
-                    ++this.scrollIndex;
-                    if (this.scrollIndex > this.maxScroll - 1) {
+                ++this.scrollIndex;
+                if (this.scrollIndex > this.maxScroll - 1) {
 
-                        //翻过最后一页后切换到联系信息
-                        if (!this.atEnd) {
-                            this.atEnd = true;
-                            System.out.println("initabout1");
-                            textX = 5;
-                            textY = GraphicsUtil.font.getHeight() + 10;
-                            visibleHeight = 270;
-                            textWidth = 240 - textX - 5;
-                            lines = new Vector();
-                            // Lines per page come from integer division. For example, a font 18
-                            // high gives 270 / 18 = 15 lines.
-                            linesPerPage = visibleHeight / GraphicsUtil.font.getHeight();
-                            for (int idx = 0; idx < infoLines.length; idx++) {
-                                GraphicsUtil.wrapText(lines, infoLines[idx], textWidth, 0);
-                            }
-                            scrollIndex = 0;
-                            this.maxScroll = GraphicsUtil.pageCount(lines.size(), linesPerPage);
-                            if (arrowImage == null) {
-                                arrowImage = GraphicsUtil.loadImage("/ui/arrow.png");
-                            }
+                    //翻过最后一页后切换到联系信息
+                    if (!this.atEnd) {
+                        this.atEnd = true;
+                        System.out.println("initabout1");
+                        textX = 5;
+                        textY = GraphicsUtil.font.getHeight() + 10;
+                        visibleHeight = 270;
+                        textWidth = 240 - textX - 5;
+                        lines = new Vector();
+                        // Lines per page come from integer division. For example, a font 18
+                        // high gives 270 / 18 = 15 lines.
+                        linesPerPage = visibleHeight / GraphicsUtil.font.getHeight();
+                        for (int idx = 0; idx < infoLines.length; idx++) {
+                            GraphicsUtil.wrapText(lines, infoLines[idx], textWidth, 0);
                         }
-                        // After the swap this pins the index to the last contact page, so further
-                        // right presses stay there.
-                        this.scrollIndex = this.maxScroll - 1;
+                        scrollIndex = 0;
+                        this.maxScroll = GraphicsUtil.pageCount(lines.size(), linesPerPage);
+                        if (arrowImage == null) {
+                            arrowImage = GraphicsUtil.loadImage("/ui/arrow.png");
+                        }
                     }
+                    // After the swap this pins the index to the last contact page, so further
+                    // right presses stay there.
+                    this.scrollIndex = this.maxScroll - 1;
                 }
             }
         }
