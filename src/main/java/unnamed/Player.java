@@ -358,7 +358,6 @@ public final class Player
 					//右
 					if(!rightHeld){
 						rightHeld = true;
-						setAction((byte)1);
 						if(engine.screen.state == 1){
 							setAction((byte)1);
 						} else {					
@@ -372,7 +371,6 @@ public final class Player
 					//左
 					if(!leftHeld){
 						leftHeld = true;
-						setAction((byte)2);
 						if(engine.screen.state == 1){
 							setAction((byte)2);
 						} else {				
@@ -386,11 +384,7 @@ public final class Player
 					//下
 					if(engine.screen.state != 3 && !downHeld){
 						downHeld = true;
-						if(engine.screen.state == 1){
-							setAction((byte)0);
-						} else {
-							setAction((byte)0);
-						}
+						setAction((byte)0);
 						return;
 					}
 					break;
@@ -399,11 +393,7 @@ public final class Player
 					//上
 					if(!upHeld){
 						upHeld = true;
-						if(engine.screen.state == 1){
-							setAction((byte)0);
-						} else {						
-							setAction((byte)0);
-						}
+						setAction((byte)0);
 						return;
 					}
 					break;
