@@ -420,26 +420,26 @@ public final class Player
 							case Canvas.KEY_NUM7:{
 								if(unit.state == -10){
 									unit.mode = 3;
-									unit.engine.player.effectFlags[3] = true;
+									effectFlags[3] = true;
 									unit.startTimes[6] = System.currentTimeMillis();
 									unit.state = -9;
-									unit.engine.player.skillUsed[2] = true;
+									skillUsed[2] = true;
 								}
 								break;
 							}
 							case Canvas.KEY_NUM9:{
 								//使用炸弹
-								if(unit.engine.player.bombs > 0 && unit.state == -10){
-									unit.engine.player.specialActive = false;
+								if(bombs > 0 && unit.state == -10){
+									specialActive = false;
 									unit.mode = 2;
 									unit.x = Config.centerX;
 									unit.y = 320;
-									unit.engine.setPhase(0);
+									engine.setPhase(0);
 									unit.startTimes[3] = System.currentTimeMillis();
-									unit.engine.player.effectFlags[2] = true;
+									effectFlags[2] = true;
 									unit.state = -9;
-									unit.engine.player.skillUsed[1] = true;
-									unit.engine.player.bombs--;
+									skillUsed[1] = true;
+									bombs--;
 									return;
 								}
 								break;
